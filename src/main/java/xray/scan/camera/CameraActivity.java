@@ -18,6 +18,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
     public static CameraActivity instancia;
     Camera camara;
+    Camera.Size tamPrevia;
     FaceOverlayView overlay;
 
     @Override
@@ -42,6 +43,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         } catch (IOException e) {
             e.printStackTrace();
         }
+        tamPrevia = camara.getParameters().getPreviewSize();
         camara.setPreviewCallback(this);
         camara.startPreview();
     }
@@ -59,8 +61,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
      */
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        Camera.Size tam = camera.getParameters().getPreviewSize();
-        int ancho = tam.width, alto = tam.height;
+        int ancho = tamPrevia.width, alto = tamPrevia.height;
         int[] pixeles = new int[ancho * alto];
         for (int y = 0; y < alto; y++) {
             for (int x = 0; x < ancho; x++) {
