@@ -151,7 +151,7 @@ public class FaceOverlayView extends View  implements  Runnable{
                 escanear = true;
                 hayCara = false;
                 mp = MediaPlayer.create(MainActivity.instancia, R.raw.rayo4);
-                // Each press creates a new player, which releases itself when the sound ends.
+                // Each press creates a new player, released when the sound ends or the scan stops it.
                 mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     public void onCompletion(MediaPlayer mp) {
                         mp.release();
@@ -213,7 +213,7 @@ public class FaceOverlayView extends View  implements  Runnable{
                     escanear = hayCaras();
                     hayCara = true;
                     if(!escanear) { //Si no hay caras
-                        mp.stop();
+                        mp.release();
                         mostrarAyuda = true;
                     }
                 } else {
@@ -229,7 +229,7 @@ public class FaceOverlayView extends View  implements  Runnable{
                     // necesaria de imágenes lo mandamos al vídeo
                     if(imagenes.size()>= 30){
                         escanear = false;
-                        mp.stop();
+                        mp.release();
                         EsqueletosVideo.buscarCaras = true;
                         VistaVideo.hayVideo = false;
                         CameraActivity.instancia.startActivity(haciaVideo);

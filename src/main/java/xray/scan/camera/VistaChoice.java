@@ -137,6 +137,13 @@ public class VistaChoice extends View {
         this.invalidate();
     }
 
+    //Libera el sonido del botón al cerrar la pantalla
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mp.release();
+    }
+
     /**
      * Dibuja el fondo, los cráneos a elegir y el marco del seleccionado
      *

@@ -197,7 +197,7 @@ public class VistaVideo extends View implements Runnable{
 		reproduciendo = true;
 		contadorFrames = 0; //contador de Frames
 		arrancar = true;
-		// Each play creates a new MediaPlayer. It is released when the audio completes.
+		// Each play creates a new MediaPlayer. It is released when the audio completes or stops.
 		mp = MediaPlayer.create(MainActivity.instancia, R.raw.rayo4);
 		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -215,7 +215,7 @@ public class VistaVideo extends View implements Runnable{
 		reproduciendo = false;
 		contadorFrames = FaceOverlayView.imagenes.size()-1;
 		arrancar = false;
-		mp.stop();
+		mp.release();
 		// stopVideo can run on the worker thread, so the redraw is posted through the handler
 		// rather than calling invalidate directly.
 		manejadorFrames.sendEmptyMessage(0);

@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import org.jcodec.common.DemuxerTrackMeta;
@@ -23,8 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -134,6 +137,14 @@ public class VideoTest extends AppTestBase {
         tocar(vista, ancho / 2, alto - 1);
         assertFalse(VistaVideo.reproduciendo);
         assertEquals(29, VistaVideo.contadorFrames);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(VistaVideo.mp).getState());
+
+        // The sound may end before the frames do: stopping afterwards still works.
+        tocar(vista, ancho / 2, alto - 1);
+        shadowOf(VistaVideo.mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tocar(vista, ancho / 2, alto - 1);
+        assertFalse(VistaVideo.reproduciendo);
     }
 
     @Test
