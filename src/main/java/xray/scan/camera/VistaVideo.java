@@ -245,10 +245,10 @@ public class VistaVideo extends View implements Runnable{
 				manejadorFrames.sendEmptyMessage(0); //redibujar el lienzo
 			}
 			if (arrancar){
-				contadorFrames++;
-				// Going past the last frame stops playback, and stopVideo parks the counter on the
-				// last index so the final frame stays drawn.
-				if (contadorFrames > FaceOverlayView.imagenes.size()-1) stopVideo();
+				// Reaching the end stops playback, and stopVideo parks the counter on the last
+				// index so the final frame stays drawn. The counter never passes the last index.
+				if (contadorFrames >= FaceOverlayView.imagenes.size()-1) stopVideo();
+				else contadorFrames++;
 				manejadorFrames.sendEmptyMessage(0);
 			}
 		}
