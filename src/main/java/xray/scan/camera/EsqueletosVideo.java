@@ -107,4 +107,11 @@ public class EsqueletosVideo extends Activity {
         VistaVideo.seguir = false;
         finish();
     }
+
+    //Al cerrar la pantalla de otro modo (botón atrás del sistema) también para el hilo de VistaVideo
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        VistaVideo.seguir = false;
+    }
 }

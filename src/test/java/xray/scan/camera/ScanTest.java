@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.HashSet;
@@ -98,11 +100,18 @@ public class ScanTest extends AppTestBase {
     }
 
     @Test
-    public void unToqueParaLaMusicaYElBotonAtrasCierra() {
+    public void unToqueParaLaMusicaYElBotonAtrasCierra() throws InterruptedException {
         assertTrue(MainActivity.mPlayer.isPlaying());
         tocar(overlay, 1, 1);
         assertTrue(camara.isFinishing());
         assertFalse(MainActivity.mPlayer.isPlaying());
         assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(MainActivity.mPlayer).getState());
+
+        // Once the screen is gone, the overlay's thread stops asking for redraws.
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(camara);
+        Thread.sleep(150);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(150);
+        assertFalse(overlay.manejador.hasMessages(0));
     }
 }

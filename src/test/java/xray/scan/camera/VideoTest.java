@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -123,6 +124,14 @@ public class VideoTest extends AppTestBase {
         tocar(vista, 1, MainActivity.altoPantalla - 1);
         assertFalse(VistaVideo.seguir);
         assertTrue(video.isFinishing());
+    }
+
+    @Test
+    public void elAtrasDelSistemaTambienParaElHilo() {
+        abrirVideo(false);
+        video.onBackPressed();
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(video);
+        assertFalse(VistaVideo.seguir);
     }
 
     @Test
