@@ -26,7 +26,7 @@ public class VistaVideo extends View implements Runnable{
 	static Bitmap bg;
 	static Bitmap btnBack;
 	static Bitmap btnPlay;
-	static Bitmap btnFullScreen;
+	static Bitmap btnShare;
 	static Bitmap[] loading;
 	public static boolean arrancar=false;
 	public static boolean reproduciendo;
@@ -53,8 +53,8 @@ public class VistaVideo extends View implements Runnable{
 		btnPlay = BitmapFactory.decodeResource(getResources(), R.drawable.btn_play);
 		btnPlay = Bitmap.createScaledBitmap(btnPlay, anchoBoton, anchoBoton, true);
 		
-		btnFullScreen = BitmapFactory.decodeResource(getResources(), R.drawable.btn_share);
-		btnFullScreen = Bitmap.createScaledBitmap(btnFullScreen, anchoBoton, anchoBoton, true);
+		btnShare = BitmapFactory.decodeResource(getResources(), R.drawable.btn_share);
+		btnShare = Bitmap.createScaledBitmap(btnShare, anchoBoton, anchoBoton, true);
 		
 		contadorFrames = 0;
 		
@@ -176,7 +176,7 @@ public class VistaVideo extends View implements Runnable{
 		canvas.drawBitmap(bg, 0, 0, null);
 		canvas.drawBitmap(btnBack, 0, (float)(MainActivity.altoPantalla - anchoBoton*1.3), null);
 		canvas.drawBitmap(btnPlay, MainActivity.anchoPantalla / 2 - anchoBoton/2, (float)(MainActivity.altoPantalla -  anchoBoton*1.3), null);
-		if (hayVideo) canvas.drawBitmap(btnFullScreen, MainActivity.anchoPantalla - anchoBoton, (float)(MainActivity.altoPantalla -  anchoBoton*1.3), null);
+		if (hayVideo) canvas.drawBitmap(btnShare, MainActivity.anchoPantalla - anchoBoton, (float)(MainActivity.altoPantalla -  anchoBoton*1.3), null);
     	//cargando
         if (cargando && loading[contadorLoading] != null){ //para evitar errores
 	        // Loading images are square, so their width also serves as the vertical offset when
