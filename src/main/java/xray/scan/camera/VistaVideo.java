@@ -96,12 +96,12 @@ public class VistaVideo extends View implements Runnable{
 	public static void crearImagenes(){
 		//escalar las imagenes de la lista, los esqueletos
     	float relAnchoAlto = (float)FaceOverlayView.imagenes.get(0).getWidth() /
-    			(float) FaceOverlayView.imagenes.get(0).getHeight();
+    			FaceOverlayView.imagenes.get(0).getHeight();
     	
     	//se averiguan las proporciones y se da el ajuste para que el modelo se vea 100%
     	ancho = (int) (MainActivity.anchoPantalla/3.29);
     	// Worked example on a 1080x1920 screen with a 1:3 image: ancho = 328 and alto = 984. Since
-    	// 984*2.7 is over 1920, alto becomes 711 and ancho becomes 355.
+    	// 984*2.7 is over 1920, alto becomes 711 and ancho becomes 237.
     	alto = (ancho / relAnchoAlto);
     	if (alto*2.7 > MainActivity.altoPantalla){
     		alto = (int)(MainActivity.altoPantalla /2.7);
